@@ -110,6 +110,7 @@ public class JoystickView extends View {
 	        	mOuterRadius = 100.f;
 	        	mRatioX = 1 / mOuterRadius;
 	        	mRatioY = 1 / mOuterRadius;
+	        	mDeadZoneRegion = mOuterRadius * DEAD_ZONE_FACTOR;
 	        }
 	        
 	        this.centerX = f1;
@@ -211,10 +212,9 @@ public class JoystickView extends View {
 	 * 
 	 */
 	private boolean handleMove(MotionEvent event) {
-		// A drag that began inside the dead zone is promoted to dragging only through the
-		// first-touch path. mIsDragging itself is set only by handleDown.
+		// A drag that began inside the dead zone becomes a drag through the first-touch path.
 		if (!mIsDragging) {
-			trySwitchToFirstTouchState(event);
+			mIsDragging = trySwitchToFirstTouchState(event);
 			//移动最近的点
 			return true;
 		}
@@ -325,8 +325,6 @@ public class JoystickView extends View {
 		float dist = dist(difX, difY);
 		float factor; 
 
-		// mDeadZoneRegion stays 0 here, so any touch not exactly on the center counts as outside
-		// the dead zone. DEAD_ZONE_FACTOR is not applied.
 		if (dist > mDeadZoneRegion) {
 			//1. 在外区域
 			factor = dist / mOuterRadius;
