@@ -81,10 +81,10 @@ public class PackageUtil {
 			} else if (APILevelUtil.hasJellyBean()) {
 				clearDrawableCacheOnJellyBeanUpper(mDrawableCache);
 			}
-			if (mResources != null) {
-				mResources.getAssets().close();
-				mResources = null;
-			}
+		}
+		if (mResources != null) {
+			mResources.getAssets().close();
+			mResources = null;
 		}
 	}
 
