@@ -97,8 +97,11 @@ public class BitmapUtil {
 	}
 	
 	/**
-	 * Empty, so calling it releases nothing.
+	 * 回收未回收的位图
 	 */
 	public static void recycleBitmap(Bitmap bmp) {
+		if (bmp != null && !bmp.isRecycled()) {
+			bmp.recycle();
+		}
 	}
 }
