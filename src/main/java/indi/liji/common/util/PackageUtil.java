@@ -154,7 +154,7 @@ public class PackageUtil {
 				if (cs != null) {
 					cache.setValueAt(i, null);
 					Object fieldValue = ReflectionUtils.getFieldValueNoThrows(
-							"android.graphics.drawable.BitmapDrawable$BitmapState", "mBitmap ", cs);
+							"android.graphics.drawable.BitmapDrawable$BitmapState", "mBitmap", cs);
 					if (fieldValue != null && fieldValue instanceof Bitmap) {
 						final Bitmap bitmap = (Bitmap) fieldValue;
 						bitmap.recycle();
@@ -328,7 +328,8 @@ public class PackageUtil {
 		if (!isResApkLoaded()) {
 			return null;
 		}
-		return mResources.getDrawable(getDrawableId(imgName));
+		int id = getDrawableId(imgName);
+		return id == 0 ? null : mResources.getDrawable(id);
 	}
 
 	private int getIntArrayId(String pArrName) {
@@ -340,7 +341,8 @@ public class PackageUtil {
 		if (!isResApkLoaded()) {
 			return null;
 		}
-		return mResources.getIntArray(getIntArrayId(pArrName));
+		int id = getIntArrayId(pArrName);
+		return id == 0 ? null : mResources.getIntArray(id);
 	}
 
 

@@ -98,8 +98,8 @@ public class OuterStrokeTextView2 extends View {
 			width = MeasureSpec.getSize(widthMeasureSpec);
 		} 
 		else if (widthMode == MeasureSpec.AT_MOST) {
-			//wrap_content, 按描边后的文本宽度计算
-			width = (int) Math.ceil(mStorkePaint.measureText(mText) + mStorkeWidth);
+			//wrap_content, 按描边后的文本宽度计算, 不超过父视图给出的宽度
+			width = Math.min((int) Math.ceil(mStorkePaint.measureText(mText) + mStorkeWidth), MeasureSpec.getSize(widthMeasureSpec));
 		}
 		else if (widthMode == MeasureSpec.UNSPECIFIED) {
 			//unspecified, 没有任何限制,所以可以设置任意大小,这里按描边后的文本宽度计算
@@ -114,14 +114,13 @@ public class OuterStrokeTextView2 extends View {
 			height = MeasureSpec.getSize(heightMeasureSpec);
 		} 
 		else if (heightMode == MeasureSpec.AT_MOST) {
-			// The height uses the text size, not the font metrics, so glyphs with deep descenders
-			// can be clipped.
-			height = (int) Math.ceil(mTextSize + mStorkeWidth);
+			// The height uses the font metrics, as onDraw centres ascent to descent.
+			height = (int) Math.ceil(mTextPaint.descent() - mTextPaint.ascent() + mStorkeWidth);
 		}
 		else if (heightMode == MeasureSpec.UNSPECIFIED) {
-			height = (int) Math.ceil(mTextSize + mStorkeWidth);
+			height = (int) Math.ceil(mTextPaint.descent() - mTextPaint.ascent() + mStorkeWidth);
 		}else {
-			height = (int) Math.ceil(mTextSize + mStorkeWidth);
+			height = (int) Math.ceil(mTextPaint.descent() - mTextPaint.ascent() + mStorkeWidth);
 		}
 
 		setMeasuredDimension(width, height);
@@ -155,7 +154,8 @@ public class OuterStrokeTextView2 extends View {
 		// 先用描边画笔绘制, 再用文字画笔覆盖绘制
 		
 		if (mGravity == Gravity.LEFT) {
-			float tmpX = 0;
+			// Half the stroke lies left of the text, so the text starts half a stroke in.
+			float tmpX = mStorkeWidth * 0.5f;
 			// Subtracting the midpoint of ascent and descent centers the baseline vertically. For
 			// example, ascent -30 and descent 8 give an offset of +11.
 			float tmpY = mCenterYF - (mTextPaint.descent() + mTextPaint.ascent()) * 0.5f;
@@ -215,7 +215,10 @@ public class OuterStrokeTextView2 extends View {
 		}
 		
 		// This runs before the paints are created. updateTextColors touches only the color lists
-		// and fields, not the paints.
+		// and fields, not the paints, and reads both lists, so the stroke list is set first.
+		if (mStrokeColorList == null) {
+			mStrokeColorList = ColorStateList.valueOf(DEFAULT_STROKE_COLOR);
+		}
 		setTextColor(mTextColorList != null ? mTextColorList : ColorStateList.valueOf(DEFAULT_TEXT_COLOR));
 		setTextStrokeColor(mStrokeColorList != null ? mStrokeColorList : ColorStateList.valueOf(DEFAULT_STROKE_COLOR));
 

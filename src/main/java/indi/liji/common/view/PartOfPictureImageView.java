@@ -90,11 +90,12 @@ public class PartOfPictureImageView extends View {
 			// positive range, so the image still slides and uncovered area shows at the right.
 			newMaxOffset = Math.abs(newMaxOffset);
 			
-			// The timer is built only once, so a later layout with a new size or a new bitmap
-			// keeps the first max offset; cleanBitmapRef clears it to force a rebuild.
+			// The timer is built only once; each layout hands it the max offset of the current size
+			// and bitmap.
 			if(mAnimationTimer == null) {
 				mAnimationTimer = new AnimationTimer(mAniamtionHandler, newMaxOffset, mCycleAnimationDuration);
 			}
+			mAnimationTimer.mMaxLeftOffset = newMaxOffset;
 			// Each layout snaps the image back to the left edge so the offset stays inside the
 			// range.
 			mAnimationTimer.reset();

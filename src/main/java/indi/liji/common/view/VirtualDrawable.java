@@ -3,6 +3,7 @@ package indi.liji.common.view;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
 
 /**
@@ -49,15 +50,15 @@ public class VirtualDrawable {
 	private void resizeDrawable() {
 		if (mDrawable instanceof StateListDrawable) {
 			StateListDrawable localDrawable = (StateListDrawable) mDrawable;
-			// getState returns the drawable's current state flags, and they are passed here to
-			// getDrawable as resource IDs.
-			int[] arrDrawableInt = localDrawable.getState();
+			// 各状态的Drawable
+			DrawableContainer.DrawableContainerState state = (DrawableContainer.DrawableContainerState) localDrawable.getConstantState();
+			Drawable[] arrDrawable = state.getChildren();
 			// 得到bitmap的最大高度和宽度 drawable中可能含多个位图
 			int maxWidth = 0;
 			int maxHeight = 0;
-			int size = arrDrawableInt.length;
+			int size = state.getChildCount();
 			for (int i = 0; i < size; i++) {
-				Drawable d = mResources.getDrawable(arrDrawableInt[i]);
+				Drawable d = arrDrawable[i];
 				maxWidth = Math.max(maxWidth, d.getIntrinsicWidth());
 				maxHeight = Math.max(maxHeight, d.getIntrinsicHeight());
 			}
@@ -65,7 +66,7 @@ public class VirtualDrawable {
 			localDrawable.setBounds(0, 0, maxWidth, maxHeight);
 			
 			for (int j = 0; j < size; j++) {
-				Drawable d = mResources.getDrawable(arrDrawableInt[j]);
+				Drawable d = arrDrawable[j];
 				d.setBounds(0, 0, maxWidth, maxHeight);
 			}
 			mWidth = maxWidth;

@@ -39,7 +39,14 @@ public class OuterStrokeTextView2Test {
 		paint.setFakeBoldText(true);
 		paint.setTextSize(40);
 		assertEquals((int) Math.ceil(paint.measureText("Hello") + 6), view.getMeasuredWidth());
-		assertEquals(46, view.getMeasuredHeight());
+		assertEquals((int) Math.ceil(paint.descent() - paint.ascent() + 6), view.getMeasuredHeight());
+	}
+
+	@Test
+	public void builtInCodeTakesTheDefaultColors() throws Exception {
+		OuterStrokeTextView2 view = new OuterStrokeTextView2(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals(Color.WHITE, field(view, "mCurTextColor"));
+		assertEquals(Color.BLUE, field(view, "mCurStrokeColor"));
 	}
 
 	static Object field(Object obj, String name) throws Exception {

@@ -76,6 +76,19 @@ public class PartOfPictureImageViewTest {
 	}
 
 	@Test
+	public void aSecondPictureSetsANewPanRange() throws Exception {
+		view.setImageResId(R.drawable.gamepad_hand_ball_bg);
+		idle(0);
+		// 160 px wide at scale 1 in a 40 px view: the right edge shows at a 120 px offset
+		view.setImageDrawable(new BitmapDrawable(activity.getResources(),
+				Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888)));
+		idle(0);
+		view.startAnimation();
+		idle(16 * 100);
+		assertEquals(-100f, matrix(Matrix.MTRANS_X), 1e-6f);
+	}
+
+	@Test
 	public void cleansAndRestoresThePicture() throws Exception {
 		view.setImageResId(R.drawable.gamepad_hand_ball_bg);
 		view.cleanBitmapRef();
