@@ -220,7 +220,7 @@ public class OuterStrokeTextView2 extends View {
 			mStrokeColorList = ColorStateList.valueOf(DEFAULT_STROKE_COLOR);
 		}
 		setTextColor(mTextColorList != null ? mTextColorList : ColorStateList.valueOf(DEFAULT_TEXT_COLOR));
-		setTextStrokeColor(mStrokeColorList != null ? mStrokeColorList : ColorStateList.valueOf(DEFAULT_STROKE_COLOR));
+		setTextStrokeColor(mStrokeColorList);
 
 		// 设置画笔相关属性
 		{
