@@ -199,18 +199,16 @@ public class OuterStrokeTextView2 extends View {
 			TypedArray a = context.obtainStyledAttributes(
 					attrs, R.styleable.OuterStrokeTextView);
 			
-			// The indexes must match the order of the attributes in
-			// R.styleable.OuterStrokeTextView.
-			CharSequence text = a.getText(2);
+			CharSequence text = a.getText(R.styleable.OuterStrokeTextView_text);
 			if (text != null) {
 				setText(text.toString());
 			}
 			
-			mTextColorList = a.getColorStateList(3);
-			mStrokeColorList = a.getColorStateList(1);
+			mTextColorList = a.getColorStateList(R.styleable.OuterStrokeTextView_textColor);
+			mStrokeColorList = a.getColorStateList(R.styleable.OuterStrokeTextView_strokeColor);
 			
-			mTextSize = a.getDimension(4, 32);
-			mStorkeWidth = a.getDimensionPixelSize(0, 4);
+			mTextSize = a.getDimension(R.styleable.OuterStrokeTextView_textSize, 32);
+			mStorkeWidth = a.getDimensionPixelSize(R.styleable.OuterStrokeTextView_strokeWidth, 4);
 			a.recycle();
 		}
 		
