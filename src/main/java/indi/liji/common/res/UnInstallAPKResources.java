@@ -86,7 +86,7 @@ public class UnInstallAPKResources {
 				Method addPathMethod = assetManagerClz.getDeclaredMethod(
 						"addAssetPath", new Class[] { String.class });
 
-				addPathMethod.invoke((Object) asserManager, apkFilePath);
+				addPathMethod.invoke(asserManager, apkFilePath);
 				
 				Resources contextRes = context.getResources();
 				DisplayMetrics dm = contextRes.getDisplayMetrics();

@@ -172,10 +172,8 @@ public class PackageUtil {
 	public String getResApkFilePath(int pGameId) {
 		final String sdcardRootPath = FileSystemUtil
 				.getPrimaryExternalStoragePath();
-		final String fullApkPath = String.format(Locale.getDefault(),
+		return String.format(Locale.getDefault(),
 				"%s/%s/%d.res", sdcardRootPath, LOBBY_RES_FILEPATH, pGameId);
-
-		return fullApkPath;
 	}
 
 	public boolean isResApkLoaded() {
@@ -210,8 +208,7 @@ public class PackageUtil {
 		ApplicationInfo appInfo = null;
 		if (info != null) {
 			appInfo = info.applicationInfo;
-			String packageName = appInfo.packageName; // 获取包名
-			mPackageName = packageName;
+			mPackageName = appInfo.packageName; // 获取包名
 
 			Log.d(TAG, "loadApk packagename " + mPackageName);
 			String PATH_PackageParser = "android.content.pm.PackageParser";
@@ -299,7 +296,7 @@ public class PackageUtil {
 				valueArgs[0] = assetMag;
 				valueArgs[1] = resSuper.getDisplayMetrics();
 				valueArgs[2] = resSuper.getConfiguration();
-				res = (Resources) resCt.newInstance(valueArgs);
+				res = resCt.newInstance(valueArgs);
 
 				if (res == null) {
 					throw new RuntimeException(" mResources == null");
@@ -361,8 +358,7 @@ public class PackageUtil {
 		try {
 			parser = mResources.getAnimation(animid);
 
-			Animation anim = null;
-			anim = createAnimationFromXml(mContext, parser);
+			Animation anim = createAnimationFromXml(mContext, parser);
 			Log.d(TAG," load ok!");
 			return anim;
 
@@ -444,7 +440,6 @@ public class PackageUtil {
 
     public int getAnimatorId(String pName) {
 
-        final int identifier = mResources.getIdentifier(pName, "animator", mPackageName);
-        return identifier;
+        return mResources.getIdentifier(pName, "animator", mPackageName);
     }
 }

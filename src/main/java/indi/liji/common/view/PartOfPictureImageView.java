@@ -187,8 +187,7 @@ public class PartOfPictureImageView extends View {
 		// The instanceof test always holds for a non-null argument because of the parameter type;
 		// only null throws.
 		if (pDrawable != null && pDrawable instanceof BitmapDrawable) {
-			Bitmap b = ((BitmapDrawable) pDrawable).getBitmap();
-			this.mBgBitmap = b;
+			this.mBgBitmap = pDrawable.getBitmap();
 			requestLayout();
 		} else {
 			// A null drawable is rejected instead of clearing the image; use cleanBitmapRef to

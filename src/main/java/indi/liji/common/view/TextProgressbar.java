@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Xfermode;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -58,15 +57,12 @@ public class TextProgressbar extends ProgressBar {
             mTextPaint.setTextSize(mTextSize);
             mTextPaint.setColor(mTextColor);
             
-            float tmpX = 0 ; 
-            float tmpY = 0 ;
-            
             float textWidth = mTextPaint.measureText(mText);
-            tmpX = (mCenterXF - textWidth * 0.5f);
+            float tmpX = mCenterXF - textWidth * 0.5f;
             // ascent is negative, so (descent + ascent) / 2 is the offset from the baseline to the
             // glyph centre; subtracting it centres the text vertically. E.g. ascent -22 and
             // descent 6 put the baseline 8 px below the centre.
-            tmpY = mCenterYF - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
+            float tmpY = mCenterYF - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
             canvas.drawText(mText, tmpX, tmpY, mTextPaint);
         }
     }
@@ -75,8 +71,7 @@ public class TextProgressbar extends ProgressBar {
         mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         // XOR blending makes the text cut through wherever it overlaps the drawn progress, so it
         // stays readable on both filled and empty parts.
-        Xfermode xFerMode = new PorterDuffXfermode(PorterDuff.Mode.XOR);
-        mTextPaint.setXfermode(xFerMode);
+        mTextPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
     }
 
     public void setText(String text) {

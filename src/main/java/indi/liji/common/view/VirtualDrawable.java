@@ -73,10 +73,9 @@ public class VirtualDrawable {
 			mHeight = maxHeight;
 		} else {
 			if(mDrawable != null) {
-				Drawable d = mDrawable;
-				mDrawable.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-				mWidth = d.getIntrinsicWidth();
-				mHeight = d.getIntrinsicHeight();
+				mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
+				mWidth = mDrawable.getIntrinsicWidth();
+				mHeight = mDrawable.getIntrinsicHeight();
 			}
 		}
 	}
