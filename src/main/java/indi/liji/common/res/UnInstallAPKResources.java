@@ -185,19 +185,19 @@ public class UnInstallAPKResources {
 				// The cast is unchecked; a field of another shape fails at the first access, not
 				// here.
 				ArrayMap<String, LongSparseArray<WeakReference<Drawable.ConstantState>>> drawableCache = (ArrayMap<String, LongSparseArray<WeakReference<Drawable.ConstantState>>>) obj;
-				clearDrawableUpperLollipopUpper(drawableCache);
+				clearDrawableCacheOnLollipopUpper(drawableCache);
 			}
 		} else {
 			Object obj = ReflectionUtils.getFieldValueNoThrows("mDrawableCache", mRes);
 			if (obj != null) {
 				LongSparseArray<WeakReference<Drawable.ConstantState>> drawableCache = (LongSparseArray<WeakReference<Drawable.ConstantState>>) obj;
-				clearDrawableLowerLollipopUpper(drawableCache);
+				clearDrawableCacheBelowLollipop(drawableCache);
 			}
 		}
 	}
 
 	@SuppressLint("NewApi")
-	private void clearDrawableUpperLollipopUpper(ArrayMap<String, LongSparseArray<WeakReference<Drawable.ConstantState>>> drawableCache) {
+	private void clearDrawableCacheOnLollipopUpper(ArrayMap<String, LongSparseArray<WeakReference<Drawable.ConstantState>>> drawableCache) {
 		if (drawableCache != null) {
 			final int size = drawableCache.size();
 			for (int i = 0; i < size; i++) {
@@ -218,7 +218,7 @@ public class UnInstallAPKResources {
 	}
 
 	@SuppressLint("NewApi")
-	private void clearDrawableLowerLollipopUpper(LongSparseArray<WeakReference<Drawable.ConstantState>> drawableCache) {
+	private void clearDrawableCacheBelowLollipop(LongSparseArray<WeakReference<Drawable.ConstantState>> drawableCache) {
 		if (drawableCache != null) {
 			final int size = drawableCache.size();
 			WeakReference<Drawable.ConstantState> weak = null;

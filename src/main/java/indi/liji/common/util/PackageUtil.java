@@ -73,13 +73,13 @@ public class PackageUtil {
 		if (mResources == null) {
 			return;
 		}
-		Object mDrawableCache = ReflectionUtils.getFieldValueNoThrows(
+		Object drawableCache = ReflectionUtils.getFieldValueNoThrows(
 				"mDrawableCache", mResources);
-		if (mDrawableCache != null) {
+		if (drawableCache != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				clearDrawableCachesOnLollipopUpper(mDrawableCache);
+				clearDrawableCachesOnLollipopUpper(drawableCache);
 			} else if (APILevelUtil.hasJellyBean()) {
-				clearDrawableCacheOnJellyBeanUpper(mDrawableCache);
+				clearDrawableCacheOnJellyBeanUpper(drawableCache);
 			}
 		}
 		if (mResources != null) {
@@ -89,8 +89,8 @@ public class PackageUtil {
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void clearDrawableCacheOnJellyBeanUpper(Object mDrawableCache) {
-		LongSparseArray<WeakReference<ConstantState>> drawableCache = (LongSparseArray<WeakReference<ConstantState>>) mDrawableCache;
+	private void clearDrawableCacheOnJellyBeanUpper(Object cache) {
+		LongSparseArray<WeakReference<ConstantState>> drawableCache = (LongSparseArray<WeakReference<ConstantState>>) cache;
 		Log.d(TAG, "mDrawableCache != null " + drawableCache);
 
 		if (drawableCache != null) {
@@ -125,17 +125,17 @@ public class PackageUtil {
 	}
 
 	@TargetApi(19)
-	private void clearDrawableCachesOnLollipopUpper(Object mDrawableCache) {
+	private void clearDrawableCachesOnLollipopUpper(Object drawableCache) {
 
-		if (!(mDrawableCache instanceof ArrayMap<?, ?>)) {
+		if (!(drawableCache instanceof ArrayMap<?, ?>)) {
 			return;
 		}
 
-		ArrayMap<String, LongSparseArray<WeakReference<ConstantState>>> mDrawableCaches = (ArrayMap<String, LongSparseArray<WeakReference<ConstantState>>>) mDrawableCache;
+		ArrayMap<String, LongSparseArray<WeakReference<ConstantState>>> drawableCaches = (ArrayMap<String, LongSparseArray<WeakReference<ConstantState>>>) drawableCache;
 
-		final int N = mDrawableCaches.size();
+		final int N = drawableCaches.size();
 		for (int i = 0; i < N; i++) {
-			LongSparseArray<WeakReference<ConstantState>> cache = mDrawableCaches
+			LongSparseArray<WeakReference<ConstantState>> cache = drawableCaches
 					.valueAt(i);
 			clearDrawableCacheLocked(cache);
 		}
@@ -144,8 +144,7 @@ public class PackageUtil {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void clearDrawableCacheLocked(
-			LongSparseArray<WeakReference<ConstantState>> mDrawableCache) {
-		final LongSparseArray<WeakReference<ConstantState>> cache = mDrawableCache;
+			final LongSparseArray<WeakReference<ConstantState>> cache) {
 		final int N = cache.size();
 		for (int i = 0; i < N; i++) {
 			final WeakReference<ConstantState> ref = cache.valueAt(i);

@@ -97,12 +97,12 @@ public class JoystickView extends View {
 			
 		// Integer division: the larger of the view size and the outer drawable size is halved
 		// before the offset is added, so an odd size drops half a pixel.
-		float f1 = mHorizontalOffset + Math.max(w, mOuterDrawable.getWidth())  / 2;
-		float f2 = mVerticalOffset   + Math.max(h, mOuterDrawable.getHeight()) / 2;
+		float newCenterX = mHorizontalOffset + Math.max(w, mOuterDrawable.getWidth())  / 2;
+		float newCenterY = mVerticalOffset   + Math.max(h, mOuterDrawable.getHeight()) / 2;
 		
 	    // Re-centering only when the center moves keeps a layout pass during a drag from snapping
 	    // the handle back.
-	    if (f1 != centerX || f2 != centerY) {
+	    if (newCenterX != centerX || newCenterY != centerY) {
 	    	
 	        // The radius is fixed at 100 on first layout and never follows the view size. The
 	        // ratios map a handle offset of plus or minus 100 px to a range of -1 to 1.
@@ -113,13 +113,13 @@ public class JoystickView extends View {
 	        	mDeadZoneRegion = mOuterRadius * DEAD_ZONE_FACTOR;
 	        }
 	        
-	        this.centerX = f1;
-	        this.centerY = f2;
+	        this.centerX = newCenterX;
+	        this.centerY = newCenterY;
 	        mOuterDrawable.setX(centerX);
 	        mOuterDrawable.setY(centerY);
 	        
 	        //初始化"中心"位置
-            moveHandleTo(f1, f2);
+            moveHandleTo(newCenterX, newCenterY);
 	    } 
 	    
 	    //更新我的外部可视区域

@@ -49,24 +49,24 @@ public class VirtualDrawable {
 	 */
 	private void resizeDrawable() {
 		if (mDrawable instanceof StateListDrawable) {
-			StateListDrawable localDrawable = (StateListDrawable) mDrawable;
+			StateListDrawable stateListDrawable = (StateListDrawable) mDrawable;
 			// 各状态的Drawable
-			DrawableContainer.DrawableContainerState state = (DrawableContainer.DrawableContainerState) localDrawable.getConstantState();
-			Drawable[] arrDrawable = state.getChildren();
+			DrawableContainer.DrawableContainerState state = (DrawableContainer.DrawableContainerState) stateListDrawable.getConstantState();
+			Drawable[] children = state.getChildren();
 			// 得到bitmap的最大高度和宽度 drawable中可能含多个位图
 			int maxWidth = 0;
 			int maxHeight = 0;
 			int size = state.getChildCount();
 			for (int i = 0; i < size; i++) {
-				Drawable d = arrDrawable[i];
+				Drawable d = children[i];
 				maxWidth = Math.max(maxWidth, d.getIntrinsicWidth());
 				maxHeight = Math.max(maxHeight, d.getIntrinsicHeight());
 			}
 			// Bounds are set to the largest size found, so every state draws in the same box.
-			localDrawable.setBounds(0, 0, maxWidth, maxHeight);
+			stateListDrawable.setBounds(0, 0, maxWidth, maxHeight);
 			
 			for (int j = 0; j < size; j++) {
-				Drawable d = arrDrawable[j];
+				Drawable d = children[j];
 				d.setBounds(0, 0, maxWidth, maxHeight);
 			}
 			mWidth = maxWidth;
@@ -109,19 +109,19 @@ public class VirtualDrawable {
 	
 	/**
 	 * 设置精灵的x位置
-	 * @param paramFloat
+	 * @param x
 	 */
-	public void setX(float paramFloat) {
-		mTranslationX = paramFloat;
+	public void setX(float x) {
+		mTranslationX = x;
 	}
 
 	/**
 	 * 设置精灵的y位置
 	 * 
-	 * @param paramFloat
+	 * @param y
 	 */
-	public void setY(float paramFloat) {
-		mTranslationY = paramFloat;
+	public void setY(float y) {
+		mTranslationY = y;
 	}
 
 	/**
