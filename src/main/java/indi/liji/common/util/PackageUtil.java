@@ -124,7 +124,7 @@ public class PackageUtil {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void clearDrawableCachesOnLollipopUpper(Object drawableCache) {
 
 		if (!(drawableCache instanceof ArrayMap<?, ?>)) {
@@ -380,7 +380,7 @@ public class PackageUtil {
 
 	@SuppressLint("NewApi")
 	public void setBackground(View view, String pImgName) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackgroundDrawable(getResApkDrawable(pImgName));
 		} else {
 			view.setBackground(getResApkDrawable(pImgName));

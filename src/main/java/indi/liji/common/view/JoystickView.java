@@ -2,6 +2,7 @@ package indi.liji.common.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -383,7 +384,7 @@ public class JoystickView extends View {
 	protected void initJoystickView(Context ctx, AttributeSet attrs) {
 		mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-		mPaint.setColor(0xFFFF0000);
+		mPaint.setColor(Color.RED);
 		mPaint.setStyle(Paint.Style.FILL);
 		
 		this.setSoundEffectsEnabled(false);

@@ -2,6 +2,7 @@ package indi.liji.common.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -17,7 +18,7 @@ public class TextProgressbar extends ProgressBar {
     private static final String TAG = TextProgressbar.class.getSimpleName();
     private TextPaint mTextPaint;
     private float mTextSize = 24;
-    private int mTextColor = 0XFF0000FF;
+    private int mTextColor = Color.BLUE;
     private float mCenterXF;
     private float mCenterYF;
     private String mText;
